@@ -1,5 +1,7 @@
 package com.quarebex.quadraticequationsolver;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,16 +10,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.android.vending.billing.InAppBillingService;
 
 import java.io.FileOutputStream;
 
-// The start: launches Main under Robolectric, the Android host here, and writes its screen to target/screen.png.
+import static org.robolectric.Shadows.shadowOf;
+
+// The start: launches Main under Robolectric, the Android host here, with the billing stand-in bound
+// for Google Play's billing service, and writes its screen to target/screen.png.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    static void bindBilling(InAppBillingService billing) {
+        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing);
+    }
+
     @Test
     public void start() throws Exception {
+        bindBilling(new InAppBillingService());
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         View screen = main.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
