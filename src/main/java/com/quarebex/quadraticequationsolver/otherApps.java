@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class otherApps extends Fragment {
+    static final String APPS_SERVER = System.getProperty("apps.server", "https://www.apps-maker.example");
     View rootView;
 
     public otherApps() {
@@ -47,7 +48,7 @@ public class otherApps extends Fragment {
             public void run() {
                 final String str;
                 try {
-                    str = HLib.makeWebServiceCall("https://www.apps-maker.example/php/other-apps?origin=qe&store=android");
+                    str = HLib.makeWebServiceCall(APPS_SERVER + "/php/other-apps?origin=qe&store=android");
                     if(str.length()>2) {
 
                         final String[] apps = str.split("\\$\\$");

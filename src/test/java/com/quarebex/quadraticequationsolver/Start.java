@@ -14,13 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.android.vending.billing.InAppBillingService;
+import com.quarebex.otherapps.OtherAppsServer;
 
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 
 import static org.robolectric.Shadows.shadowOf;
 
 // The start: launches Main under Robolectric, the Android host here, with the billing stand-in bound
-// for Google Play's billing service, and writes its screen to target/screen.png.
+// for Google Play's billing service and the app pointed at the other apps stand-in serving
+// stubs/otherapps/apps.txt, and writes its screen to target/screen.png.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
@@ -33,6 +36,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         bindBilling(new InAppBillingService());
+        int port = OtherAppsServer.start(Paths.get("stubs/otherapps/apps.txt"), 0).getAddress().getPort();
+        System.setProperty("apps.server", "http://127.0.0.1:" + port);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         View screen = main.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
