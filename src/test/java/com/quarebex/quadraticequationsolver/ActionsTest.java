@@ -82,10 +82,7 @@ public class ActionsTest {
 
     @Test
     public void home() {
-        ((EditText) main.findViewById(R.id.input1)).setText("1");
-        ((EditText) main.findViewById(R.id.input2)).setText("2");
-        ((EditText) main.findViewById(R.id.input3)).setText("1");
-        main.findViewById(R.id.calculateButton).performClick();
+        MainTest.solve(main, "1", "2", "1");
         shadowOf(main).clickMenuItem(R.id.home);
         assertEquals("", ((EditText) main.findViewById(R.id.input1)).getText().toString());
         assertEquals(0, ((LinearLayout) main.findViewById(R.id.container1)).getChildCount());

@@ -34,7 +34,7 @@ public class MainTest {
         main = Robolectric.buildActivity(Main.class).setup().get();
     }
 
-    void solve(String a, String b, String c) {
+    static void solve(Main main, String a, String b, String c) {
         ((EditText) main.findViewById(R.id.input1)).setText(a);
         ((EditText) main.findViewById(R.id.input2)).setText(b);
         ((EditText) main.findViewById(R.id.input3)).setText(c);
@@ -61,19 +61,19 @@ public class MainTest {
 
     @Test
     public void solve() {
-        solve("1", "-3", "2");
+        solve(main, "1", "-3", "2");
         assertTrue(formulas(R.id.container1).contains("D = 1\\)\n"));
         assertTrue(formulas(R.id.container1).endsWith("\\(x_1: 1, x_2: 2\\)\n"));
         assertTrue(formulas(R.id.container2).endsWith("\\((1.5;-0.25)\\)\n"));
 
-        solve("1", "2", "1");
+        solve(main, "1", "2", "1");
         assertTrue(formulas(R.id.container1).endsWith("\\(x: -1\\)\n"));
 
-        solve("1", "2", "5");
+        solve(main, "1", "2", "5");
         assertTrue(formulas(R.id.container1).endsWith("\\(D < 0, no solution\\)\n"));
         assertTrue(formulas(R.id.container2).endsWith("\\((-1;4)\\)\n"));
 
-        solve("1", "x", "1");
+        solve(main, "1", "x", "1");
         assertEquals("", formulas(R.id.container1) + formulas(R.id.container2));
         assertEquals(-1, Main.a, 0);
     }
@@ -88,7 +88,7 @@ public class MainTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void graph() {
-        solve("1", "-3", "2");
+        solve(main, "1", "-3", "2");
         main.findViewById(R.id.graph).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Graph graph = main.graph;

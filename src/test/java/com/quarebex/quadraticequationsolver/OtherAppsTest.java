@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.quarebex.otherapps.OtherAppsServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,8 +34,7 @@ public class OtherAppsTest {
         Path folder = Files.createTempDirectory("otherapps");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", folder.resolve("icon.png").toFile());
         apps = folder.resolve("apps.txt");
-        int port = OtherAppsServer.start(apps, 0).getAddress().getPort();
-        System.setProperty("apps.server", "http://127.0.0.1:" + port);
+        Start.serveOtherApps(apps);
     }
 
     Main main = Robolectric.buildActivity(Main.class).setup().get();

@@ -17,6 +17,8 @@ import com.android.vending.billing.InAppBillingService;
 import com.quarebex.otherapps.OtherAppsServer;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +35,15 @@ public class Start {
                 intent, new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing);
     }
 
+    static void serveOtherApps(Path apps) throws IOException {
+        int port = OtherAppsServer.start(apps, 0).getAddress().getPort();
+        System.setProperty("apps.server", "http://127.0.0.1:" + port);
+    }
+
     @Test
     public void start() throws Exception {
         bindBilling(new InAppBillingService());
-        int port = OtherAppsServer.start(Paths.get("stubs/otherapps/apps.txt"), 0).getAddress().getPort();
-        System.setProperty("apps.server", "http://127.0.0.1:" + port);
+        serveOtherApps(Paths.get("stubs/otherapps/apps.txt"));
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         View screen = main.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
