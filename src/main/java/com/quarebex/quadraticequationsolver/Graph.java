@@ -82,7 +82,7 @@ public class Graph extends View {
         double b = Main.b;
         double c = Main.c;
 
-        if ((a != -1) && (b != -1) && (c != -1)) {
+        if (!Double.isNaN(a) && !Double.isNaN(b) && !Double.isNaN(c)) {
             // -4535 marks that no previous point has been drawn yet
             float oldX = -4535, oldY = -4535;
             for (int x = (int) -w / 2 - (int) sx; x < w / 2 - (int) sx; x++) {

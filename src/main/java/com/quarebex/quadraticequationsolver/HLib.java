@@ -87,7 +87,7 @@ class HLib {
     void email() {
         try {
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@developer.example"});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Quadratic equation solver");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
@@ -144,7 +144,7 @@ class HLib {
                     }
 
                     return format.format(s) + "x10" + getPowers(Integer.toString(power));
-                } else if (x < 0.0005) {
+                } else if ((x > 0) && (x < 0.0005)) {
                     while ((s < 1) && (power < 100)) {
                         s *= 10;
                         power += 1;
@@ -219,7 +219,7 @@ class HLib {
             conn.setReadTimeout(15001);
             conn.setConnectTimeout(15001);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(method == POSTRequest);
             if (method == POSTRequest) {
                 conn.setRequestMethod("POST");
             } else if (method == GETRequest) {
@@ -232,7 +232,9 @@ class HLib {
                 while ((strLine = in.readLine()) != null) {
                     response.append(strLine);
                 }
+                in.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,6 +246,7 @@ class HLib {
         private Main context;
         private AdView adView;
         private RewardedVideoAd mRewardedVideoAd;
+        private Handler handler = new Handler();
 
         private void showAd() {
             if (!hasProVersion) {
@@ -289,6 +292,7 @@ class HLib {
         }
 
         void onDestroy() {
+            handler.removeCallbacksAndMessages(null);
             if (mRewardedVideoAd == null) {
                 return;
             }
@@ -311,7 +315,7 @@ class HLib {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         hideAd();
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 showAd();

@@ -30,7 +30,7 @@ public class Main extends AppCompatActivity
     boolean back=false;
     LinearLayout containerA, containerB;
     int mode=0; // 0: solve, 1: graph
-    static double a=-1, b=-1, c =-1;
+    static double a=Double.NaN, b=Double.NaN, c =Double.NaN;
     Graph graph;
 
     @Override
@@ -168,6 +168,7 @@ public class Main extends AppCompatActivity
         if(id==R.id.home)
         {
             loadHome();
+            back=false;
             return true;
         }
 
@@ -205,8 +206,11 @@ public class Main extends AppCompatActivity
         ((LinearLayout)findViewById(R.id.result)).removeAllViews();
         if(mode==0)
             ((LinearLayout)findViewById(R.id.result)).addView(containerA);
-        else
+        else {
+            if (containerB.getParent() != null)
+                ((ViewGroup) containerB.getParent()).removeView(containerB);
             ((LinearLayout)findViewById(R.id.result)).addView(containerB);
+        }
     }
 
     static int FORMULA_MODE_X=0;
@@ -230,7 +234,7 @@ public class Main extends AppCompatActivity
             double x2 = (-bb + Math.sqrt(d)) / (2 * aa);
             double x=-bb/(2*aa);
             addFormula("D = b^2 - 4ac");
-            addFormula("D = " + rnd(b) + "^2- 4\\cdot " + rnd(a) + "\\cdot " + rnd(c));
+            addFormula("D = (" + rnd(b) + ")^2- 4\\cdot " + rnd(a) + "\\cdot " + rnd(c));
             addFormula("D = " + rnd(d));
             if(d<0)
             {
@@ -242,12 +246,12 @@ public class Main extends AppCompatActivity
             else {
                 if (d == 0) {
                     addFormula("x = \\frac{-b\\pm\\sqrt{D}}{2a}");
-                    addFormula("x = \\frac{-" + rnd(b) + "\\pm\\sqrt{" + rnd(d) + "}}{2\\cdot " + rnd(a) + "}");
+                    addFormula("x = \\frac{-(" + rnd(b) + ")\\pm\\sqrt{" + rnd(d) + "}}{2\\cdot " + rnd(a) + "}");
                     addFormula("x = \\frac{" + rnd((-b - Math.sqrt(d))) + "}{" + rnd(a * 2) + "} = " + rnd((-b - Math.sqrt(d)) / (a * 2)));
                     addFormula("x: " + rnd(x));
                 } else {
                     addFormula("x = \\frac{-b\\pm\\sqrt{D}}{2a}");
-                    addFormula("x = \\frac{-" + rnd(b) + "\\pm\\sqrt{" + rnd(d) + "}}{2\\cdot " + rnd(a) + "}");
+                    addFormula("x = \\frac{-(" + rnd(b) + ")\\pm\\sqrt{" + rnd(d) + "}}{2\\cdot " + rnd(a) + "}");
                     addFormula("x_1 = \\frac{" + rnd((-b - Math.sqrt(d))) + "}{" + rnd(a * 2) + "} = " + rnd((-b - Math.sqrt(d)) / (a * 2)));
                     addFormula("x_2 = \\frac{" + rnd((-b + Math.sqrt(d))) + "}{" + rnd(a * 2) + "} = " + rnd((-b + Math.sqrt(d)) / (a * 2)));
                     addFormula("x_1: " + rnd(x1) + ", x_2: " + rnd(x2));
@@ -264,7 +268,7 @@ public class Main extends AppCompatActivity
             graph.invalidate();
         }
         catch (Exception e){
-            a=-1; b=-1; c =-1;
+            a=Double.NaN; b=Double.NaN; c =Double.NaN;
         }
 
     }

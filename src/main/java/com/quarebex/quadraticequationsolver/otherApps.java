@@ -101,6 +101,7 @@ public class otherApps extends Fragment {
             URLConnection con3 = ullink.openConnection();
             InputStream in3 = con3.getInputStream();
             Bitmap mIcon1 = BitmapFactory.decodeStream(in3);
+            in3.close();
             icon.setImageBitmap(mIcon1);
         }
         catch (Exception e)

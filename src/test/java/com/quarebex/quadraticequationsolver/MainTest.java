@@ -75,7 +75,7 @@ public class MainTest {
 
         solve(main, "1", "x", "1");
         assertEquals("", formulas(R.id.container1) + formulas(R.id.container2));
-        assertEquals(-1, Main.a, 0);
+        assertTrue(Double.isNaN(Main.a));
     }
 
     int pixel(Graph graph, int x, int y) {
@@ -105,6 +105,9 @@ public class MainTest {
         graph.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100 + unit, 100, 0));
         assertEquals(Color.WHITE, pixel(graph, x0 + unit * 3 / 2, y0 + unit / 4));
         assertEquals(Color.BLACK, pixel(graph, x0 + unit * 3 / 2 + 2 * unit, y0 + unit / 4));
+        // -1 is a coefficient like any other: the vertex (1.5; -3.25)
+        solve(main, "1", "-3", "-1");
+        assertEquals(Color.BLACK, pixel(graph, x0 + unit * 3 / 2 + 2 * unit, y0 + unit * 13 / 4));
 
         main.findViewById(R.id.calculate).performClick();
         assertSame(main.containerA, result.getChildAt(0));

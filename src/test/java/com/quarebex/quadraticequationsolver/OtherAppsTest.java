@@ -23,6 +23,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,7 @@ public class OtherAppsTest {
 
     @Test
     public void otherApps() throws Exception {
+        main.findViewById(R.id.graph).performClick();
         LinearLayout container = openOtherApps("First##icon.png##com.example.first\nSecond##icon.png##com.example.second\n", 2);
         assertEquals(2, container.getChildCount());
         assertEquals("Second", ((TextView) container.getChildAt(1).findViewById(R.id.mText)).getText().toString());
@@ -67,6 +69,8 @@ public class OtherAppsTest {
         main.onBackPressed();
         assertNull(main.findViewById(R.id.otherappscontainer));
         assertNotNull(main.findViewById(R.id.calculateButton));
+        main.findViewById(R.id.graph).performClick();
+        assertSame(main.graph, ((LinearLayout) ((LinearLayout) main.findViewById(R.id.result)).getChildAt(0)).getChildAt(0));
     }
 
     @Test
