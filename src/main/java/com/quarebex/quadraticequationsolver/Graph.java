@@ -85,9 +85,8 @@ public class Graph extends View {
         if (!Double.isNaN(a) && !Double.isNaN(b) && !Double.isNaN(c)) {
             // -4535 marks that no previous point has been drawn yet
             float oldX = -4535, oldY = -4535;
-            for (int x = (int) -w / 2 - (int) sx; x < w / 2 - (int) sx; x++) {
-                double s = x;
-                s = s / (w * l);
+            for (int x = -w / 2 - (int) sx; x < w / 2 - (int) sx; x++) {
+                double s = x / (w * l);
                 double curY = -(a * s * s + b * s + c) * (w * l) / scale;
                 if ((oldX == -4535) && (oldY == -4535)) {
                     oldX = x + w / 2;

@@ -124,7 +124,7 @@ class HLib {
             precisionS.append("#");
         }
 
-        DecimalFormat format = new DecimalFormat("0." + precisionS.toString());
+        DecimalFormat format = new DecimalFormat("0." + precisionS);
 
         return format.format(x);
     }
@@ -195,7 +195,7 @@ class HLib {
     }
 
     static String getPowers(String input) {
-        StringBuilder res = new StringBuilder("");
+        StringBuilder res = new StringBuilder();
         for (int l = 0; l < input.length(); l++) {
             res.append(getPower(input.charAt(l)));
         }

@@ -68,7 +68,7 @@ public class Main extends AppCompatActivity
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater != null) {
             inflater.inflate(R.layout.content, container, true);
-            containerA = (LinearLayout) inflater.inflate(R.layout.solution, (LinearLayout) findViewById(R.id.result), false);
+            containerA = (LinearLayout) inflater.inflate(R.layout.solution, findViewById(R.id.result), false);
         }
         findViewById(R.id.calculateButton).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,8 +42,7 @@ public class otherApps extends Fragment {
 
         HLib.LogFireBaseEvent("other_apps");
 
-        Thread thread=null;
-        thread=     new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final String str;
@@ -93,7 +92,7 @@ public class otherApps extends Fragment {
          final String iconUrl = str[1];
          final String appId = str[2];
 
-        final View rowView = LayoutInflater.from(getContext()).inflate(R.layout.otherapps, (LinearLayout)getActivity().findViewById(R.id.otherappscontainer), false);
+        final View rowView = LayoutInflater.from(getContext()).inflate(R.layout.otherapps, getActivity().findViewById(R.id.otherappscontainer), false);
 
         ImageView icon = rowView.findViewById(R.id.mImage);
         try {
