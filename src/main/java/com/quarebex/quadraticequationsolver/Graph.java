@@ -16,7 +16,7 @@ public class Graph extends View {
     int w = 1;
     int h = 1;
     double scale = 1;
-    double main = 0.05;
+    double gridStep = 0.05;
     double sx = 0, sy = 0;
     float oX = 0, oY = 0;
 
@@ -44,7 +44,7 @@ public class Graph extends View {
             h = bounds.bottom;
         }
 
-        double l = scale * main;
+        double l = scale * gridStep;
         float startX = (float) (sx % (w * l));
         float startY = (float) (sy % (w * l));
 
@@ -63,7 +63,7 @@ public class Graph extends View {
             canvas.drawLine(i, 0, i, h, paint);
 
             paint.setColor(Color.BLACK);
-            canvas.drawText(rmd((i - w / 2 - sx) / (w * l) * scale), i, h * 0.98F, paint);
+            canvas.drawText(rnd((i - w / 2 - sx) / (w * l) * scale), i, h * 0.98F, paint);
         }
         for (float i = startY; i < startY + h; i += h * l) {
             if (Math.abs((i - h / 2) - sy) < w * l / 2) {
@@ -74,7 +74,7 @@ public class Graph extends View {
             canvas.drawLine(0, i, w, i, paint);
 
             paint.setColor(Color.BLACK);
-            canvas.drawText(rmd(-(i - h / 2 - sy) / (h * l) * scale), w * 0.98F, i, paint);
+            canvas.drawText(rnd(-(i - h / 2 - sy) / (h * l) * scale), w * 0.98F, i, paint);
         }
 
         paint.setStrokeWidth(4);
@@ -99,7 +99,7 @@ public class Graph extends View {
         }
     }
 
-    String rmd(double val) {
+    String rnd(double val) {
         return HLib.simpleFormat(val, 1);
     }
 
@@ -119,8 +119,8 @@ public class Graph extends View {
             case MotionEvent.ACTION_MOVE:
 
                 if (oX > 0 && oY > 0) {
-                    sx += (x - oX) / (scale * main) / 10;
-                    sy += (y - oY) / (scale * main) / 10;
+                    sx += (x - oX) / (scale * gridStep) / 10;
+                    sy += (y - oY) / (scale * gridStep) / 10;
                     invalidate();
                 }
 

@@ -182,13 +182,13 @@ class HLib {
 
     private static String[] powers = new String[]{"\u2070", "\u00b9", "\u00b2", "\u00b3", "\u2074", "\u2075", "\u2076", "\u2077", "\u2078", "\u2079", "\u207b"};
 
-    private static String getPower(char i) {
-        if (i == '-') {
+    private static String getPower(char character) {
+        if (character == '-') {
             return powers[10];
         }
 
         try {
-            return powers[Integer.parseInt("" + i)];
+            return powers[Integer.parseInt("" + character)];
         } catch (Exception e) {
             return "";
         }

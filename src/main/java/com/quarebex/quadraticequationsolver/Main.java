@@ -278,17 +278,17 @@ public class Main extends AppCompatActivity
     }
     void addFormula(String formula,int mode)
     {
-        final MathView MfirstFormula = new MathView(this, null);
-        MfirstFormula.setLayoutParams(new ViewGroup.LayoutParams(
+        final MathView formulaView = new MathView(this, null);
+        formulaView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-         MfirstFormula.setText("\\(" + formula + "\\)");
-        MfirstFormula.setEngine(1);
+         formulaView.setText("\\(" + formula + "\\)");
+        formulaView.setEngine(1);
         if(mode==FORMULA_MODE_X)
-            ((LinearLayout)containerA.findViewById(R.id.container1)).addView(MfirstFormula);
+            ((LinearLayout)containerA.findViewById(R.id.container1)).addView(formulaView);
         else if (mode==FORMULA_MODE_TOP)
-            ((LinearLayout)containerA.findViewById(R.id.container2)).addView(MfirstFormula);
+            ((LinearLayout)containerA.findViewById(R.id.container2)).addView(formulaView);
 
     }
 

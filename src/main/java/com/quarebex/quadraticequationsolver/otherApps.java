@@ -69,8 +69,8 @@ public class otherApps extends Fragment {
                             }
                         });
 
-                        for (String str2 : apps)
-                            addApp(str2);
+                        for (String app : apps)
+                            addApp(app);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -81,11 +81,11 @@ public class otherApps extends Fragment {
     }
 
 
-    private void addApp(String str0)
+    private void addApp(String app)
     {
         if(getActivity()==null)
             return;
-        String str[] = str0.split("##");
+        String str[] = app.split("##");
         if(str.length!=3)
             return;
          final String title = str[0];
@@ -96,12 +96,12 @@ public class otherApps extends Fragment {
 
         ImageView icon = rowView.findViewById(R.id.mImage);
         try {
-            URL ullink = new URL(iconUrl);
-            URLConnection con3 = ullink.openConnection();
-            InputStream in3 = con3.getInputStream();
-            Bitmap mIcon1 = BitmapFactory.decodeStream(in3);
-            in3.close();
-            icon.setImageBitmap(mIcon1);
+            URL iconLink = new URL(iconUrl);
+            URLConnection connection = iconLink.openConnection();
+            InputStream iconStream = connection.getInputStream();
+            Bitmap iconBitmap = BitmapFactory.decodeStream(iconStream);
+            iconStream.close();
+            icon.setImageBitmap(iconBitmap);
         }
         catch (Exception e)
         {
@@ -123,7 +123,7 @@ public class otherApps extends Fragment {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appId)));
 
-                    } catch (Exception ff) {
+                    } catch (Exception e2) {
                     }
                 }
             }
