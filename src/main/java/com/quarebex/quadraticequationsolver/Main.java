@@ -64,6 +64,7 @@ public class Main extends AppCompatActivity
 
     void loadHome()
     {
+        back=false;
         container.removeAllViews();
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater != null) {
@@ -138,7 +139,6 @@ public class Main extends AppCompatActivity
         } else if(back==true)
         {
             loadHome();
-            back=false;
         }
         else {
             super.onBackPressed();
@@ -168,7 +168,6 @@ public class Main extends AppCompatActivity
         if(id==R.id.home)
         {
             loadHome();
-            back=false;
             return true;
         }
 
